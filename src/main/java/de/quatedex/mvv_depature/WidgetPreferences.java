@@ -86,6 +86,8 @@ public class WidgetPreferences extends Activity {
 				editor.putString(mAppWidgetId + "_WidgetEvening", mPrefsFragment.getEvening());
 				editor.putBoolean(mAppWidgetId + "_WidgetStationChange", mPrefsFragment.getStationChange());
 				editor.commit();
+				// Android leaves a widget's first update to its configure activity.
+				context.sendBroadcast(WidgetProvider.updateData(context, mAppWidgetId));
 			} catch(Exception e) {
 				Toast.makeText(context, "Fehlerhafte Einstellung", Toast.LENGTH_LONG).show();
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package de.quatedex.mvv_depature;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,6 +33,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 	 */
 	private int mStationNumber = 8098263;
 	private int mStationType = 3;
+	private String mSortToMunich;
 	private int mWidgetId;
 	// Icons für Züge
 	private int[] mViewImages = { R.id.train_1, R.id.train_2, R.id.train_3, R.id.train_4, R.id.train_5, R.id.train_6, R.id.train_7, R.id.train_8 };
@@ -63,6 +65,15 @@ public class WidgetReceiver extends BroadcastReceiver {
 				}
 			}
 			else mStationNumber = Integer.parseInt(preferences.getString(mWidgetId + "_WidgetMorning", "8098263"));
+			mStationType = Integer.parseInt(preferences.getString(mWidgetId + "_WidgetType", "3"));
+			// "all" shows every departure, "1" or "0" only those whose toMunich equals it.
+			mSortToMunich = preferences.getString(mWidgetId + "_WidgetSortToMunich", "all");
+			
+			// The widget opens the app for its station, its update line loads again.
+			Intent main = new Intent(mContext, MainActivity.class);
+			main.putExtra("Widgetnumber", mWidgetId);
+			mRemoteViews.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(mContext, mWidgetId, main, PendingIntent.FLAG_UPDATE_CURRENT));
+			mRemoteViews.setOnClickPendingIntent(R.id.widget_loading, PendingIntent.getBroadcast(mContext, mWidgetId, WidgetProvider.updateData(mContext, mWidgetId), PendingIntent.FLAG_UPDATE_CURRENT));
 			
 			// Name der eingestellte Station wird in TextView eingesetzt
 			mDB = new DBAdapter(mContext);
@@ -118,6 +129,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 			for (DepatureData data : mDepatureList) {
 				// Wenn Wartezeit negativ ist diese überspringen!
 				if (Integer.parseInt(data.getWait()) < 0) continue;
+				if (!mSortToMunich.equals("all") && !mSortToMunich.equals(data.getToMunich())) continue;
 				// The drawable is looked up by the lower-cased line name; an unmatched line yields
 				// id 0.
 				mRemoteViews.setImageViewResource(mViewImages[pos], mContext.getResources().getIdentifier(data.getLine().toLowerCase(), "drawable", mContext.getPackageName()));
