@@ -244,6 +244,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theDisruptionLineCountsTheNoticesAndOpensThem() throws Exception {
+		Files.write(notices.toPath(), "8;18.12.2026;07:45;Bauarbeiten\n1;18.12.2026;07:50;Weichenstörung\n".getBytes("UTF-8"));
+		MainActivity activity = start(null);
+		TextView disruption = (TextView) activity.findViewById(R.id.tvDisruption);
+		assertEquals("Störungsmeldungen: 2", text(disruption));
+
+		disruption.performClick();
+		View dialog = dialog(activity, "stoerung").getDialog().getWindow().getDecorView();
+		for (String shown : new String[] { "Bauarbeiten", "Weichenstörung", "Zeit der Meldung: 07:45", "Zeit der Meldung: 07:50" }) {
+			assertEquals(shown, text(find(dialog, shown)));
+		}
+
+		Files.write(notices.toPath(), new byte[0]);
+		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		assertEquals("", text(idle(disruption)));
+		assertTrue(!disruption.performClick());
+	}
+
+	@Test
 	public void turningThePhoneLoadsAgainWithThePlatforms() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Configuration landscape = new Configuration(context.getResources().getConfiguration());
