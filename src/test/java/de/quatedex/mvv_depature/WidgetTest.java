@@ -16,6 +16,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import feed.FeedServer;
@@ -91,6 +92,7 @@ public class WidgetTest {
 
 		assertEquals("München-Pasing", text(widget.findViewById(R.id.station_name_widget)));
 		assertTrue(text(widget.findViewById(R.id.widget_loading)).matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(((ImageView) widget.findViewById(R.id.train_1)).getDrawable() != null);
 		int[] destinations = { R.id.dest_1, R.id.dest_2, R.id.dest_3, R.id.dest_4, R.id.dest_5, R.id.dest_6, R.id.dest_7, R.id.dest_8 };
 		int[] waits = { R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6, R.id.time_7, R.id.time_8 };
 		for (int row = 0; row < 8; row++) {
