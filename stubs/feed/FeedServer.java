@@ -116,7 +116,7 @@ public class FeedServer {
 		File file = new File(System.getProperty("stoerungen", "stubs/stoerungen.txt"));
 		List<String[]> notices = new ArrayList<>();
 		for (String line : Files.readAllLines(file.toPath())) {
-			if (!line.trim().isEmpty()) notices.add(line.split(";", 4));
+			if (!line.trim().isEmpty()) notices.add(line.replace("&", "&amp;").replace("<", "&lt;").split(";", 4));
 		}
 		return notices;
 	}

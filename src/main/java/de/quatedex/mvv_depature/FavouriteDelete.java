@@ -2,7 +2,8 @@
  * Shows a yes/no confirmation for removing one favourite station and, on the positive button,
  * deletes it by station number through DBAdapter. setData must be called before the dialog is
  * shown, because onCreateDialog builds the message from the stored name and the click handler uses
- * the stored number and context.
+ * the stored number and context. Name and number are also kept in the arguments, so that a dialog
+ * that the system recreates, e.g. after a rotation, has them again.
  */
 package de.quatedex.mvv_depature;
 
@@ -30,10 +31,19 @@ public class FavouriteDelete extends DialogFragment {
 		mStationName = name;
 		mStationNumber = station;
 		mContext = context;
+		Bundle arguments = new Bundle();
+		arguments.putInt("station", station);
+		arguments.putString("name", name);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		if(mContext == null){
+			mContext = getActivity().getApplicationContext();
+			mStationNumber = getArguments().getInt("station");
+			mStationName = getArguments().getString("name");
+		}
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 		mBuilder.setTitle(R.string.favDeleteStation);
 		mBuilder.setMessage("Wollen Sie \""+mStationName+"\" wirklich aus Ihren Favoriten löschen?");

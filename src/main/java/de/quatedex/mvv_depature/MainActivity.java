@@ -360,7 +360,8 @@ public class MainActivity extends FragmentActivity {
 				// Marks the list for a rebuild even if the user then cancels the deletion.
 				mFavChanged = true;
 			}
-			return false;
+			// Consumed, so that the release fires no item click as well.
+			return true;
 		}
 	}
 	

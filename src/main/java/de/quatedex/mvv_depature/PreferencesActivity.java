@@ -38,8 +38,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		} finally{
 			myDB.close();
 		}
-		// If the query returned no stations, both lists keep whatever the XML resource defines.
-		if(myStations.size() > 0){
+		// If reading failed or returned no stations, both lists keep whatever the XML resource defines.
+		if(myStations != null && myStations.size() > 0){
 			int pos = 0;
 			CharSequence[] entries = new CharSequence[myStations.size()];
 			CharSequence[] entryValues = new CharSequence[myStations.size()];

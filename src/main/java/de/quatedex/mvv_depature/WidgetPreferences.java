@@ -27,7 +27,7 @@ public class WidgetPreferences extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// API levels 10 and below get no configuration screen; the process is ended instead.
+		// API levels 10 and below get no configuration screen; a toast says so and the screen closes.
 		if(Build.VERSION.SDK_INT > 10) {
 			setContentView(R.layout.layout_widget_preferences);
 			
@@ -54,9 +54,8 @@ public class WidgetPreferences extends Activity {
 			bSave.setOnClickListener(new ButtonSaveListener(getApplicationContext()));
 		}
 		else {
-			// show() is never called here, so this toast is not displayed before the exit.
-			Toast.makeText(getApplicationContext(), "Widget erst ab Android 3.0 verfügbar!", Toast.LENGTH_LONG);
-			System.exit(0);
+			Toast.makeText(getApplicationContext(), "Widget erst ab Android 3.0 verfügbar!", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	
@@ -89,6 +88,7 @@ public class WidgetPreferences extends Activity {
 				// Android leaves a widget's first update to its configure activity.
 				context.sendBroadcast(WidgetProvider.updateData(context, mAppWidgetId));
 			} catch(Exception e) {
+				setResult(RESULT_CANCELED, resultValue);
 				Toast.makeText(context, "Fehlerhafte Einstellung", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 				finish();

@@ -35,6 +35,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 	private int mStationType = 3;
 	private String mSortToMunich;
 	private int mWidgetId;
+	private PendingResult mPendingResult;
 	// Icons für Züge
 	private int[] mViewImages = { R.id.train_1, R.id.train_2, R.id.train_3, R.id.train_4, R.id.train_5, R.id.train_6, R.id.train_7, R.id.train_8 };
 	// Ziele der Züge
@@ -89,7 +90,8 @@ public class WidgetReceiver extends BroadcastReceiver {
 			if (checkInternet()) {
 				mRemoteViews.setTextViewText(R.id.widget_loading, "lade ...");
 				// The task fills the same RemoteViews later; this update shows the loading text
-				// first.
+				// first. goAsync keeps the broadcast, and so the process, alive until it is done.
+				mPendingResult = goAsync();
 				new getData().execute(mWidgetId);
 			} else mRemoteViews.setTextViewText(R.id.widget_loading, "keine Verbindung");
 			
@@ -147,6 +149,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 			}
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext.getApplicationContext());
 			appWidgetManager.updateAppWidget(mThisWidget, mRemoteViews);
+			mPendingResult.finish();
 		}
 		
 		/**

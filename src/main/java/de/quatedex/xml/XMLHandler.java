@@ -47,6 +47,7 @@ public class XMLHandler extends DefaultHandler
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
 		m_currentElement = true;
+		m_currentValue = "";
 		
 		// Tag names match case-insensitively on the qualified name.
 		if (qName.equalsIgnoreCase(m_startElement))
@@ -74,7 +75,7 @@ public class XMLHandler extends DefaultHandler
 			{
 				if (qName.equalsIgnoreCase(i.next()))
 				{
-					// This is null if no characters() call has come yet.
+					// An element without text records an empty string.
 					m_valueList.add(m_currentValue);
 				}
 			}
@@ -98,10 +99,8 @@ public class XMLHandler extends DefaultHandler
 	{
 		if (m_currentElement)
 		{
-			// Only the first characters() call after a start tag is kept; a later call, such as
-			// text split across several calls, resets the value to empty.
-			m_currentValue = new String(ch, start, length);
-			m_currentElement = false;
+			// Text split across several calls, e.g. around an escaped character, is joined.
+			m_currentValue += new String(ch, start, length);
 		}
 		else
 		{

@@ -201,7 +201,8 @@ public class MainActivityTest {
 	@Test
 	public void aLongPressAsksBeforeAFavouriteIsDeleted() {
 		addFavourite(PASING);
-		MainActivity activity = start(null);
+		ActivityController<MainActivity> controller = idle(Robolectric.buildActivity(MainActivity.class).setup());
+		MainActivity activity = controller.get();
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		for (int row = 1; row < drawer.getCount(); row++) {
 			drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getAdapter().getView(row, null, drawer), row, 0);
@@ -210,7 +211,11 @@ public class MainActivityTest {
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			assertEquals(Arrays.asList("München-Pasing"), favourites());
 			drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getAdapter().getView(0, null, drawer), 0, 0);
-			idle(((AlertDialog) dialog(activity, "favorites").getDialog()).getButton(button).performClick());
+			// Before yes the screen is recreated, as Android does, while the dialog asks.
+			if (button == DialogInterface.BUTTON_POSITIVE) activity = idle(controller.recreate()).get();
+			AlertDialog ask = (AlertDialog) dialog(activity, "favorites").getDialog();
+			assertTrue(shadowOf(ask).getMessage().toString().contains("\"München-Pasing\""));
+			idle(ask.getButton(button).performClick());
 		}
 		assertEquals(0, favourites().size());
 	}
@@ -245,14 +250,14 @@ public class MainActivityTest {
 
 	@Test
 	public void theDisruptionLineCountsTheNoticesAndOpensThem() throws Exception {
-		Files.write(notices.toPath(), "8;18.12.2026;07:45;Bauarbeiten\n1;18.12.2026;07:50;Weichenstörung\n".getBytes("UTF-8"));
+		Files.write(notices.toPath(), "8;18.12.2026;07:45;Bauarbeiten\n1;18.12.2026;07:50;Weichen- & Signalstörung\n".getBytes("UTF-8"));
 		MainActivity activity = start(null);
 		TextView disruption = (TextView) activity.findViewById(R.id.tvDisruption);
 		assertEquals("Störungsmeldungen: 2", text(disruption));
 
 		disruption.performClick();
 		View dialog = dialog(activity, "stoerung").getDialog().getWindow().getDecorView();
-		for (String shown : new String[] { "Bauarbeiten", "Weichenstörung", "Zeit der Meldung: 07:45", "Zeit der Meldung: 07:50" }) {
+		for (String shown : new String[] { "Bauarbeiten", "Weichen- & Signalstörung", "Zeit der Meldung: 07:45", "Zeit der Meldung: 07:50" }) {
 			assertEquals(shown, text(find(dialog, shown)));
 		}
 
