@@ -130,8 +130,7 @@ public class MainActivity extends FragmentActivity {
 		if(mActiveInternet){
 			new DepatureTask(this).execute(mOrientation, mCurrentStationNumber);
 		} else {
-			// A duration argument of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), R.string.toastNoConnection, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.toastNoConnection, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -156,7 +155,7 @@ public class MainActivity extends FragmentActivity {
 					tvUpdate.setText(R.string.tvUpdate);
 					new DepatureTask(this).execute(mOrientation, mCurrentStationNumber);
 				} else {
-					Toast.makeText(getApplicationContext(), R.string.toastNoConnection, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.toastNoConnection, Toast.LENGTH_LONG).show();
 				}
 				return true;
 			case R.id.action_settings:
@@ -401,7 +400,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), R.string.toastNoConnection, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.toastNoConnection, Toast.LENGTH_LONG).show();
 		}
 		
 		
