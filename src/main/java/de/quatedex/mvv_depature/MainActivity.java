@@ -226,8 +226,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			
 			// initializing Database (rewrite Database to newest order)
-			DBHelper mDBHelper = new DBHelper(null);
-			mDBHelper = new DBHelper(getApplicationContext());
+			DBHelper mDBHelper = new DBHelper(getApplicationContext());
 			
 			try{
 				mDBHelper.rewriteDataBase();

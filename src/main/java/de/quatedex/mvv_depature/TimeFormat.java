@@ -28,9 +28,8 @@ public class TimeFormat {
 	 */
 	public String getHourString() {
 		// Abfrage wegen HH-Anzeige, wenn Stunde < 10
-		String HourString = new StringBuilder().append(hour < 10 ? "0" : "")
+		return new StringBuilder().append(hour < 10 ? "0" : "")
 				.append(hour).toString();
-		return HourString;
 	}
 
 	/**
@@ -40,9 +39,8 @@ public class TimeFormat {
 	 */
 	public String getMinuteString() {
 		// Abfrage wegen MM-Anzeige, wenn Minute < 10
-		String MinuteString = new StringBuilder().append(minute < 10 ? "0" : "")
+		return new StringBuilder().append(minute < 10 ? "0" : "")
 				.append(minute).toString();
-		return MinuteString;
 	}
 
 	/**
@@ -52,9 +50,8 @@ public class TimeFormat {
 	 */
 	public String getSecondString() {
 		// Abfrage wegen SS-Anzeige, wenn Sekunde < 10
-		String SecondString = new StringBuilder().append(second < 10 ? "0" : "")
+		return new StringBuilder().append(second < 10 ? "0" : "")
 				.append(second).toString();
-		return SecondString;
 	}
 
 	public String getTimeString() {

@@ -140,7 +140,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 				mRemoteViews.setTextViewText(mViewWait[pos], data.getWait());
 				// Prefixing "0" lets an empty additional time parse as 0; more than 5 or any
 				// description turns the wait red.
-				if (!data.getDescription().isEmpty() || Integer.parseInt(("0" + data.getAdditionaltime())) > 5) mRemoteViews.setTextColor(mViewWait[pos], mContext.getResources().getColor(R.color.redDark));
+				if (!data.getDescription().isEmpty() || Integer.parseInt("0" + data.getAdditionaltime()) > 5) mRemoteViews.setTextColor(mViewWait[pos], mContext.getResources().getColor(R.color.redDark));
 				else mRemoteViews.setTextColor(mViewWait[pos], mContext.getResources().getColor(R.color.white));
 				TimeFormat time = new TimeFormat();
 				mRemoteViews.setTextViewText(R.id.widget_loading, time.getTimeString());
@@ -180,7 +180,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 			String[] xmlData = new String[9];
 			
 			for (String one : m_xmlList) {
-				xmlData[counter] = one.toString();
+				xmlData[counter] = one;
 				
 				counter++;
 				

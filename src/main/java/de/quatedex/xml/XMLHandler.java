@@ -104,7 +104,7 @@ public class XMLHandler extends DefaultHandler
 		}
 		else
 		{
-			m_currentValue = new String("");
+			m_currentValue = "";
 		}
 	}
 }
