@@ -163,8 +163,8 @@ public class MainActivity extends FragmentActivity {
 				startActivity(isettings);
 				return true;
 			case R.id.action_info:
-				InfoDialog mFav = new InfoDialog();
-				mFav.show(getFragmentManager(), "info");
+				InfoDialog infoDialog = new InfoDialog();
+				infoDialog.show(getFragmentManager(), "info");
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -345,14 +345,14 @@ public class MainActivity extends FragmentActivity {
 	private class DrawerItemLongClickListener implements ListView.OnItemLongClickListener{
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-			TextView mV = (TextView) view;
+			TextView rowView = (TextView) view;
 			
 			// Only favourite rows open the delete dialog; the divider and action rows lie beyond
 			// the end of mFavStationNumbers. The row's text becomes the station name shown in the
 			// confirmation.
 			if(mFavStationNumbers.length > position){
 				FavouriteDelete deleteDialog = new FavouriteDelete();
-				deleteDialog.setData(getApplicationContext(), mFavStationNumbers[position], mV.getText().toString());
+				deleteDialog.setData(getApplicationContext(), mFavStationNumbers[position], rowView.getText().toString());
 				deleteDialog.show(getFragmentManager(), "favorites");
 				mDrawerLayout.closeDrawer(mDrawerList);
 				// Marks the list for a rebuild even if the user then cancels the deletion.
