@@ -74,8 +74,6 @@ public class StoerDialog extends DialogFragment {
 		// Dividing by density shrinks the size on dense screens, e.g. 24 at density 2.0 gives 12.
 		text_1.setTextSize(24 / mScale); // scalierte Text-Größe
 		text_1.setTypeface(mRobotoThin); // Ändert Schrift der View
-		// This sets padding on text_2, not text_1; the same call is repeated further down.
-		text_2.setPadding(0, 20, 0, 30);
 		text_1.setSingleLine(false);
 		
 		text_2.setText("Zeit der Meldung: " + data.getTime());
