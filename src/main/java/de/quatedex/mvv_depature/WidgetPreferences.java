@@ -28,7 +28,7 @@ public class WidgetPreferences extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// API levels 10 and below get no configuration screen; a toast says so and the screen closes.
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setContentView(R.layout.layout_widget_preferences);
 			
 			mFragmentManager = getFragmentManager();
